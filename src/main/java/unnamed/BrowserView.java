@@ -137,9 +137,12 @@ public final class BrowserView extends BaseView {
             return false;
         } else {
             try {
-                // The last slot is never filled, so at most six pages are kept and the oldest are
-                // not shifted out; once full, new pages are not recorded.
-                if (this.currentPage != null && this.historySize < this.pageHistory.length - 1) {
+                // A page that failed to load is not recorded. Once every slot is full, the oldest
+                // page is shifted out to make room.
+                if (this.currentPage != null && !this.currentPage.failed) {
+                    if (this.historySize == this.pageHistory.length) {
+                        System.arraycopy(this.pageHistory, 1, this.pageHistory, 0, --this.historySize);
+                    }
                     this.pageHistory[this.historySize++] = this.currentPage;
                 }
 
@@ -177,7 +180,7 @@ public final class BrowserView extends BaseView {
         this.formBuilder = new FormBuilder(null);
         this.pageCache = new Hashtable();
         this.state = 0;
-        // Seven slots, of which six are used by loadPage.
+        // Seven slots of back history.
         this.pageHistory = new Page[7];
 
         try {
@@ -313,7 +316,7 @@ public final class BrowserView extends BaseView {
                     }
                 }
                 // Coordinates are made relative to the page content before the lookup.
-                return this.currentPage.hitTargetAt(x - textIndent - innerPadding - this.currentPage.offsetX, y - softKeyOffset - leftInset - innerPadding - this.currentPage.offsetY, false);
+                return this.currentPage.hitTargetAt(x - textIndent - innerPadding - this.currentPage.offsetX, y - softKeyOffset - leftInset - 2 * innerPadding - this.currentPage.offsetY, false);
             } else if (y > leftInset + this.currentPage.offsetY && y < leftInset + 2 * innerPadding + rowHeight + this.currentPage.offsetY) {
                 // toolbar row: split into three buttons
                 activeButton = (x = x - textIndent - innerPadding - this.currentPage.offsetX) / (this.currentPage.viewWidth / 3);
@@ -365,7 +368,7 @@ public final class BrowserView extends BaseView {
 
                 if (this.dragging) {
                     if (this.itemList.active) {
-                        this.itemList.handlePointer(this.pointerInput.x, this.pointerInput.y);
+                        this.itemList.handlePointer(this.pointerInput.x - textIndent - innerPadding - this.currentPage.offsetX, this.pointerInput.y - rowHeight - leftInset - 2 * innerPadding - this.currentPage.offsetY);
                     } else {
                         HitTarget released;
                         // Activates only when press and release fall on the same target, so
@@ -615,7 +618,7 @@ public final class BrowserView extends BaseView {
                     if (frameCounter % 2 == 0 || previousPage != this.currentPage) {
                         previousPage = this.currentPage;
                         needsRepaint = true;
-                        if (Timer.fps > 35 || needsRepaint) {
+                        if (Timer.lastFps > 35 || needsRepaint) {
                             background.paint(graphics);
                             needsRepaint = false;
                         }
@@ -651,7 +654,7 @@ public final class BrowserView extends BaseView {
 
                 this.drawToolbar(graphics, toolbarY);
                 this.drawScrollMarkers(graphics, this.currentPage);
-                this.drawScrollList(graphics);
+                this.drawScrollList(graphics, contentTop);
                 graphics.setClip(clipX, clipY, clipWidth, clipHeight);
                 graphics.translate(-(Display.width - getContentWidth()) / 2, 0);
                 graphics.translate(-this.scrollX, -this.scrollY);
@@ -709,11 +712,11 @@ public final class BrowserView extends BaseView {
         graphics.translate(-textIndent - innerPadding - this.currentPage.offsetX, -top - leftInset - this.currentPage.offsetY);
     }
 
-    private void drawScrollList(Graphics graphics) {
+    private void drawScrollList(Graphics graphics, int top) {
         if (this.itemList.active) {
-            graphics.translate(textIndent + innerPadding, leftInset + innerPadding);
+            graphics.translate(textIndent + innerPadding + this.currentPage.offsetX, top + leftInset + this.currentPage.offsetY);
             this.itemList.paint(graphics);
-            graphics.translate(-textIndent - innerPadding, -leftInset - innerPadding);
+            graphics.translate(-textIndent - innerPadding - this.currentPage.offsetX, -top - leftInset - this.currentPage.offsetY);
         }
 
     }
@@ -819,8 +822,8 @@ public final class BrowserView extends BaseView {
             Enumeration elements = this.currentPage.elements();
             this.formBuilder.clear();
             boolean overrides = request.hasOverrides();
-            Object element;
-            for(element = elements.nextElement(); elements.hasMoreElements(); element = elements.nextElement()) {
+            while (elements.hasMoreElements()) {
+                Object element = elements.nextElement();
                 if (element instanceof FormField) {
                     FormField field = (FormField)element;
                     if (!overrides) {

@@ -139,11 +139,11 @@ public final class ChatMessage {
                     // If the current line is full, push it to the segments vector
                     if (currentLineX + letterSize > screenWidth) {
                         // The unfinished word is kept in word and carries over to the next line,
-                        // so only complete words break.
+                        // so only complete words break; its width starts the next line.
                         TextSegment txt = new TextSegment(line, Fonts.textFont, TextSegment.TEXT_STYLE);
                         segments.addElement(txt);
                         txt.breakLine();
-                        currentLineX = 0;
+                        currentLineX = Fonts.textFont.stringWidth(word) - letterSize;
                         line = "";
                     } else if (letter == ' ' || letter == '\r' || letter == '\n' || letter == '\t' || letter == '.' || letter == ',' || letter == ':' || letter == ';') {
                         // Word boundary found

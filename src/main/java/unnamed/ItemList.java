@@ -23,12 +23,14 @@ public final class ItemList {
     public final void open(MenuItems items, int maxVisible, Font font) {
         this.items = items;
         this.firstVisible = 0;
-        this.itemCount = this.items.labels.length;
+        this.itemCount = this.items.options.length;
         // Example: with 3 visible and 5 items, 3 rows are shown; with 2 items, only 2 rows.
         this.visibleCount = maxVisible < this.itemCount ? maxVisible : this.itemCount;
-        this.bounds.copyFrom(items.bounds);
+        this.selectedIndex = items.selectedIndex;
+        this.clampRange();
+        this.bounds.copyPosition(items.bounds);
         // Placed directly below the source item's own height.
-        this.bounds.setPosition(0, items.bounds.height);
+        this.bounds.move(0, items.bounds.height);
         this.bounds.setSize(items.bounds.width, font.getLineHeight() * this.visibleCount);
         this.active = true;
     }
@@ -39,7 +41,7 @@ public final class ItemList {
     }
 
     public final void handlePointer(int x, int y) {
-        if (this.bounds.contains(x, y)) {
+        if (this.bounds.containsPoint(x, y)) {
             Font font = BrowserView.getFont(2);
             int offsetY = y - this.bounds.y;
             // Example: a line height of 12 and an offset of 30 pick the third visible row,
@@ -103,7 +105,7 @@ public final class ItemList {
             int itemHeight = this.items.getItemHeight() - 2;
             // The clip height allows one row more than the rows that are drawn.
             graphics.setClip(x, y, width, itemHeight * (lastVisible - this.firstVisible + 1));
-            String[] labels = this.items.labels;
+            String[] labels = this.items.options;
             Font font;
             (font = BrowserView.getFont(2)).setColor(0);
             font.getLineHeight();

@@ -44,6 +44,15 @@ public final class MenuItems
     return bounds.height;
   }
 
+  /**
+   * The height of a row of the pop-up list: a font-2 line plus the 2 px that the list keeps
+   * between rows, so drawn rows and taps agree.
+   */
+  public final int getItemHeight()
+  {
+    return BrowserView.getFont(2).getLineHeight() + 2;
+  }
+
   public final void paint(Graphics g)
   {
     Renderer.prepare(g);
@@ -58,7 +67,7 @@ public final class MenuItems
     Renderer.drawBox(g, bounds.x + 3, bounds.y + 2, bounds.width - 6, bounds.height - 2);
 
     // draw selected choice text
-    TextFont font = BrowserView.getFont(2);
+    Font font = BrowserView.getFont(2);
     font.setMode(0);
     // selectedIndex must be a valid index into options. The text sits inside the box, which is
     // inset by 3 and 2 px.
@@ -70,17 +79,17 @@ public final class MenuItems
     focused = true;
   }
 
-  public final void loseFocus()
+  public final void release()
   {
     focused = false;
   }
 
-  public final String getLabel()
+  public final String name()
   {
     return label;
   }
 
-  public final String getValue()
+  public final String value()
   {
     // values is indexed in parallel with options, and a null entry is submitted as an empty
     // string.
@@ -92,6 +101,6 @@ public final class MenuItems
   public final void openMenu()
   {
     // Hands this widget to the browser view, which shows the choice list.
-    browser.openChoice(this);
+    browser.showMenu(this);
   }
 }

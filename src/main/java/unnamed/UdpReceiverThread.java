@@ -42,7 +42,7 @@ public final class UdpReceiverThread extends Thread {
                 }
 
                 // Pauses 40 ms between receive calls to limit the polling rate.
-                Timer.sleep(40);
+                Timer.sleepMs(40);
                 yield();
             }
 

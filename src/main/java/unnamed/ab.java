@@ -60,7 +60,7 @@ public class ab extends Widget {
   // ── Layout ────────────────────────────────────────────────
 
   public final void layout(int x, int y, int width) {
-    TextFont font = BrowserView.getFont(fontId);
+    Font font = BrowserView.getFont(fontId);
     bounds.setPosition(x, y);
 
     // Ancho disponible descontando margen
@@ -140,7 +140,7 @@ public class ab extends Widget {
           // Only an exact ab splits into another ab. Every other class reaches the else branch and
           // must be a LinkItem, or the cast there throws.
           if(getClass() == (cachedClass == null ?
-             (cachedClass = loadClass("ab")) : cachedClass))
+             (cachedClass = loadClass("unnamed.ab")) : cachedClass))
           {
             ab ts = new ab(
                 text.substring(last_space), fontId, browser);
@@ -212,7 +212,7 @@ public class ab extends Widget {
     if(childCount > 0)
       children[0].paint(g);
 
-    TextFont font = BrowserView.getFont(fontId);
+    Font font = BrowserView.getFont(fontId);
 
     font.setHighlighted(highlighted);
     font.setMode(scrollOffset);
