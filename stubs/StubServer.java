@@ -4,7 +4,8 @@
  *  - HTTP: a GET serves a file of the pages folder; a request carrying form data (a query, or an
  *    urlencoded or multipart body) is answered with a page that lists each field it received.
  *  - UDP: a client that sends a datagram is remembered; each line typed on standard input goes to
- *    the remembered clients as one command packet (a typed "\n" separates commands in a packet).
+ *    the remembered clients as one command packet (a typed "\n" separates commands in a packet);
+ *    at the end of the input it goes on serving until it is stopped.
  * Run: java stubs/StubServer.java HTTP_PORT UDP_PORT PAGES_DIR
  */
 
@@ -64,8 +65,8 @@ public class StubServer {
             }
             System.out.println("sent to " + clients.size() + " client(s): " + line);
         }
-        http.stop(0);
-        udp.close();
+        // Without more input the server goes on serving until it is stopped.
+        Thread.currentThread().join();
     }
 
     private static void serve(HttpExchange exchange, Path pages) throws java.io.IOException {
