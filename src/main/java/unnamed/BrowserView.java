@@ -750,7 +750,7 @@ public final class BrowserView extends BaseView {
         }
 
         if (forwardButton != null && forwardButton.visible) {
-            forwardButton.x = textIndent + 2 * innerPadding + this.currentPage.offsetX + this.currentPage.viewWidth;
+            forwardButton.x = textIndent + 2 * innerPadding + this.currentPage.offsetX + this.currentPage.viewWidth - forwardButton.bounds.width;
             forwardButton.y = y;
         }
 

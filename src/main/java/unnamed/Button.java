@@ -4,11 +4,11 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * An image by id, drawn at its position while visible: a toolbar button, the cursor hint, or a
+ * An image by id, drawn at its position once made visible: a toolbar button, the cursor hint, or a
  * page image beside the text that follows it.
  */
 public final class Button extends Widget {
-    public boolean visible = true;
+    public boolean visible;
     public int x;
     public int y;
     public final int id;

@@ -125,10 +125,11 @@ public final class Page {
                     if (bold) {
                         block.highlight();
                     }
-                    if (imageId > 0) {
-                        AppState.createButton(block, imageId, imageId, 0, 0, 0);
-                        imageId = 0;
+                    Button image = imageId > 0 ? AppState.createButton(block, imageId, imageId, 0, 0, 0) : null;
+                    if (image != null) {
+                        image.visible = true;
                     }
+                    imageId = 0;
                     widget = block;
                 }
             }

@@ -67,6 +67,30 @@ public class BrowseTest {
         Emulator.waitFor(() -> Emulator.page(browser) == form);
     }
 
+    /** In the keypad layout the keys move the cursor, the link under it takes the focus, fire follows it. */
+    @Test
+    public void keypadCursorFollowsTheLinkUnderIt() throws Exception {
+        BrowserView browser = new BrowserView(Display.width, Display.height, new KeyInput(), new PointerInput(), new AppState());
+        browser.loadPage("<body>text<br><a href=\"next.html\">next</a></body>", true);
+        Page page = Emulator.page(browser);
+        LinkItem link = (LinkItem)find(page, LinkItem.class, 0);
+        MainCanvas.hasPointer = false;
+        try {
+            Emulator.waitFor(() -> !Display.hasSoftKeys);
+            browser.onKeyPressed(-2);
+            for (int frame = 0; frame < 100 && !link.bounds.containsPoint(page.endPoint.x, page.endPoint.y); ++frame) {
+                browser.update();
+            }
+            browser.onKeyReleased(-2);
+            assertTrue((Boolean)Emulator.field(link, "focused"));
+            Emulator.key(browser, -5);
+            browser.update();
+            assertEquals("next.html", browser.pendingUrl);
+        } finally {
+            MainCanvas.hasPointer = true;
+        }
+    }
+
     /** Seven pages are kept; past that the oldest goes, so back walks the newest in order. */
     @Test
     public void historyKeepsTheNewestPages() throws Exception {
