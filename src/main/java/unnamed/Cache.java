@@ -54,25 +54,26 @@ public final class Cache {
         enqueue(entry);
     }
 
-    static synchronized CacheEntry next() {
-        if (queue.isEmpty()) {
-            return null;
-        }
-        CacheEntry entry = (CacheEntry)queue.elementAt(0);
-        queue.removeElementAt(0);
-        return entry;
+    static CacheEntry next() {
+        return take(queue);
     }
 
     static void finish(CacheEntry entry) {
         finished.addElement(entry);
     }
 
-    static synchronized CacheEntry takeFinished() {
-        if (finished.isEmpty()) {
-            return null;
+    static CacheEntry takeFinished() {
+        return take(finished);
+    }
+
+    private static CacheEntry take(Vector entries) {
+        synchronized (entries) {
+            if (entries.isEmpty()) {
+                return null;
+            }
+            CacheEntry entry = (CacheEntry)entries.elementAt(0);
+            entries.removeElementAt(0);
+            return entry;
         }
-        CacheEntry entry = (CacheEntry)finished.elementAt(0);
-        finished.removeElementAt(0);
-        return entry;
     }
 }

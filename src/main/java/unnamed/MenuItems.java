@@ -45,8 +45,8 @@ public final class MenuItems
   }
 
   /**
-   * The height of a row of the pop-up list: a font-2 line plus the 2 px that the list keeps
-   * between rows, so drawn rows and taps agree.
+   * The pop-up list's row height plus 2 px, which the list takes off again when it draws: rows
+   * are then one font-2 line high, as the list reads taps.
    */
   public final int getItemHeight()
   {
