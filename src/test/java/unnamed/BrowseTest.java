@@ -44,7 +44,7 @@ public class BrowseTest {
         BrowserView browser = Emulator.browser();
         Page home = Emulator.page(browser);
         Emulator.tap(browser, link(home, "form.html"));
-        Emulator.waitFor(() -> Emulator.page(browser) != home && Emulator.page(browser).form != null);
+        Emulator.waitFor(() -> Emulator.loaded(browser) != null && Emulator.loaded(browser).form != null);
         Page form = Emulator.page(browser);
         ItemList list = (ItemList)Emulator.field(browser, "itemList");
         int row = BrowserView.getFont(2).getLineHeight();

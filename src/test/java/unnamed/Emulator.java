@@ -45,7 +45,7 @@ final class Emulator {
             writer.write(jad);
         }
         Headless.main(new String[] {"--usesystemclassloader", "--propertiesjad", file.getPath(), "main.CMidlet"});
-        waitFor(() -> browser() != null && page(browser()) != null);
+        waitFor(() -> browser() != null && loaded(browser()) != null);
     }
 
     /** Sends one line to the stand-in server's standard input: a UDP command to the client. */
@@ -82,6 +82,12 @@ final class Emulator {
 
     static Page page(BrowserView browser) throws Exception {
         return (Page)field(browser, "currentPage");
+    }
+
+    /** The browser's page once the game loop has parsed and laid it out, else null. */
+    static Page loaded(BrowserView browser) throws Exception {
+        Page page = page(browser);
+        return page != null && !page.failed && ((Integer)field(page, "documentHeight")).intValue() > 0 ? page : null;
     }
 
     static Object field(Object owner, String name) throws Exception {

@@ -78,7 +78,6 @@ public class ScreensTest {
         Emulator.key(chat, FIRE);
         Emulator.waitFor(() -> AppState.currentView == browser);
         Emulator.tap(browser, action("nowhere"));
-        Emulator.waitFor(() -> Emulator.page(browser) != null && browser.pendingUrl == null && Timer.frameCount > 0);
         long frame = Timer.frameCount;
         Emulator.waitFor(() -> Timer.frameCount > frame + 5);
         assertSame(browser, AppState.currentView);
