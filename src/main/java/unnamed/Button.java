@@ -11,14 +11,12 @@ public final class Button extends Widget {
     public boolean visible;
     public int x;
     public int y;
-    public final int id;
     private final int anchor;
     private final Image image;
 
     public Button(BrowserView browser, int imageId, int id, int x, int y, int anchor) throws java.io.IOException {
         super(browser);
         this.image = Image.createImage("/img/" + imageId + ".png");
-        this.id = id;
         this.anchor = anchor;
         this.bounds.setSize(this.image.getWidth(), this.image.getHeight());
         this.moveTo(x, y);
