@@ -101,11 +101,11 @@ public class BrowseTest {
         for (int page = 8; page >= 2; --page) {
             Emulator.key(browser, LEFT_SOFT_KEY);
             browser.update();
-            assertEquals("Page " + page, Emulator.field2(Emulator.page(browser).elements().nextElement(), "text"));
+            assertEquals("Page " + page, Emulator.field(Emulator.page(browser).elements().nextElement(), "text"));
         }
         Emulator.key(browser, LEFT_SOFT_KEY);
         browser.update();
-        assertEquals("Page 2", Emulator.field2(Emulator.page(browser).elements().nextElement(), "text"));
+        assertEquals("Page 2", Emulator.field(Emulator.page(browser).elements().nextElement(), "text"));
     }
 
     private static String body(BrowserView browser, Request request) throws Exception {

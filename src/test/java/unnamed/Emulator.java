@@ -90,12 +90,8 @@ final class Emulator {
         return page != null && !page.failed && ((Integer)field(page, "documentHeight")).intValue() > 0 ? page : null;
     }
 
-    static Object field(Object owner, String name) throws Exception {
-        return field2(owner, name);
-    }
-
     /** A field of the owner's class or of a class above it. */
-    static Object field2(Object owner, String name) throws Exception {
+    static Object field(Object owner, String name) throws Exception {
         for (Class type = owner.getClass(); ; type = type.getSuperclass()) {
             try {
                 Field field = type.getDeclaredField(name);

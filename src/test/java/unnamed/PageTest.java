@@ -53,7 +53,7 @@ public class PageTest {
             if (widget instanceof LinkItem) {
                 links.addElement(widget);
             }
-            bold |= widget instanceof ab && ((Boolean)Emulator.field2(widget, "highlighted")).booleanValue();
+            bold |= widget instanceof ab && ((Boolean)Emulator.field(widget, "highlighted")).booleanValue();
             image |= widget.childCount == 1 && widget.children[0] instanceof Button;
             menu |= widget instanceof MenuItems;
         }
@@ -95,8 +95,8 @@ public class PageTest {
         Font font = BrowserView.getFont(0);
         body.layout(0, 0, font.stringWidth("aaa bbb, c") + 4);
         assertEquals(2, body.childCount);
-        assertEquals("aaa bbb, ", Emulator.field2(text, "text"));
-        assertEquals("ccc", Emulator.field2(body.children[1], "text"));
+        assertEquals("aaa bbb, ", Emulator.field(text, "text"));
+        assertEquals("ccc", Emulator.field(body.children[1], "text"));
         assertTrue(body.children[1].bounds.y > text.bounds.y);
     }
 
@@ -109,9 +109,9 @@ public class PageTest {
         Font font = BrowserView.getFont(0);
         int width = font.stringWidth("gggg hhhh iiii jjjj") + 4;
         text.layout(0, 0, width);
-        int indentLines = ((Integer)Emulator.field2(text, "indentLines")).intValue();
-        String[] lines = (String[])Emulator.field2(text, "lines");
-        assertEquals(image.bounds.width + 2, ((Integer)Emulator.field2(text, "indentWidth")).intValue());
+        int indentLines = ((Integer)Emulator.field(text, "indentLines")).intValue();
+        String[] lines = (String[])Emulator.field(text, "lines");
+        assertEquals(image.bounds.width + 2, ((Integer)Emulator.field(text, "indentWidth")).intValue());
         assertEquals(1 + image.bounds.height / font.getHeight(), indentLines);
         for (int index = 0; index < lines.length; ++index) {
             int room = width - 4 - (index < indentLines ? image.bounds.width + 2 : 0);
