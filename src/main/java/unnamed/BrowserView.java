@@ -436,8 +436,9 @@ public final class BrowserView extends BaseView {
         }
 
         this.historySize = 0;
-        // Throws if no page is loaded, because currentPage is disposed without a null check.
-        this.currentPage.dispose();
+        if (this.currentPage != null) {
+            this.currentPage.dispose();
+        }
         this.currentPage = null;
         this.pageCache.clear();
     }
@@ -798,10 +799,8 @@ public final class BrowserView extends BaseView {
         Enumeration elements = this.currentPage.elements();
         this.formBuilder.clear();
         boolean overrides = pendingRequest.hasOverrides();
-        Object element;
-        // The loop takes the next element before checking hasMoreElements, so the final element is
-        // never visited and an empty enumeration throws.
-        for(element = elements.nextElement(); elements.hasMoreElements(); element = elements.nextElement()) {
+        while (elements.hasMoreElements()) {
+            Object element = elements.nextElement();
             if (element instanceof FormField) {
                 FormField field = (FormField)element;
                 // The field that started the request is left out, and everything is skipped when

@@ -139,7 +139,12 @@ public final class ChatMessage {
                     // If the current line is full, push it to the segments vector
                     if (currentLineX + letterSize > screenWidth) {
                         // The unfinished word is kept in word and carries over to the next line,
-                        // so only complete words break; its width starts the next line.
+                        // so only complete words break; its width starts the next line. A word
+                        // wider than a whole line is split before this letter.
+                        if (Fonts.textFont.stringWidth(word) > screenWidth) {
+                            line += word.substring(0, word.length() - 1);
+                            word = word.substring(word.length() - 1);
+                        }
                         TextSegment txt = new TextSegment(line, Fonts.textFont, TextSegment.TEXT_STYLE);
                         segments.addElement(txt);
                         txt.breakLine();

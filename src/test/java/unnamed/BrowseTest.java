@@ -125,6 +125,9 @@ public class BrowseTest {
         Hashtable overrides = new Hashtable();
         overrides.put("b b", "c");
         assertEquals("application/x-www-form-urlencoded c=T%26U&go=", body(browser, new Request("/echo", "go", overrides)));
+        BrowserView empty = new BrowserView(Display.width, Display.height, new KeyInput(), new PointerInput(), new AppState());
+        empty.loadPage("<body></body>", true);
+        assertEquals("application/x-www-form-urlencoded go=", body(empty, new Request("/echo", "go", null)));
     }
 
     /** The pop-up opens on the current choice and moves its window of rows to keep the choice shown. */

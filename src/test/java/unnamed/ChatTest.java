@@ -57,17 +57,24 @@ public class ChatTest {
         return widths;
     }
 
-    /** No wrapped line is wider than the width given, and a kind-2 message gets the extra width. */
+    /**
+     * No wrapped line is wider than the width given, a word longer than a line is split, and a
+     * kind-2 message gets the extra width.
+     */
     @Test
     public void wrapKeepsLinesInsideTheWidth() {
         String text = "one two three four five six seven eight nine ten eleven twelve thirteen";
         int width = Fonts.textFont.stringWidth("one two three four");
-        ChatMessage plain = new ChatMessage(null, "a", text, (byte)1);
-        plain.wrap(width, 40);
-        Vector widths = lineWidths(plain);
-        assertTrue(widths.size() > 2);
-        for (int index = 0; index < widths.size(); ++index) {
-            assertTrue(widths.toString(), ((Integer)widths.elementAt(index)).intValue() <= width);
+        String[] texts = {text, "a onetwothreefourfivesixseveneightnineteneleven b"};
+        for (int message = 0; message < texts.length; ++message) {
+            ChatMessage plain = new ChatMessage(null, "a", texts[message], (byte)1);
+            plain.wrap(width, 40);
+            Vector widths = lineWidths(plain);
+            assertTrue(widths.size() > 2);
+            for (int index = 0; index < widths.size(); ++index) {
+                int lineWidth = ((Integer)widths.elementAt(index)).intValue();
+                assertTrue(widths.toString(), lineWidth > 0 && lineWidth <= width);
+            }
         }
         ChatMessage wide = new ChatMessage(null, "a", text, (byte)2);
         wide.wrap(width, 40);

@@ -65,6 +65,19 @@ public class ScreensTest {
         assertTrue(two != Emulator.page(browser));
     }
 
+    /** The right soft key drops every page and shows the view behind, also with no page left. */
+    @Test
+    public void resetTwiceShowsTheViewBehind() throws Exception {
+        BrowserView browser = new BrowserView(Display.width, Display.height, new KeyInput(), new PointerInput(), new AppState());
+        browser.background = AppState.currentView;
+        browser.loadPage("<body>one</body>", true);
+        for (int press = 0; press < 2; ++press) {
+            Emulator.key(browser, RIGHT_SOFT_KEY);
+            browser.handleKeys();
+            assertNull(Emulator.page(browser));
+        }
+    }
+
     /**
      * Page actions: "#game" shows the chat, fire there returns, an unknown name stays; the down key
      * scrolls to "#quit", which ends the MIDlet.
