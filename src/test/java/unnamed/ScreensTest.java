@@ -65,9 +65,9 @@ public class ScreensTest {
         assertTrue(two != Emulator.page(browser));
     }
 
-    /** The right soft key drops every page and shows the view behind, also with no page left. */
+    /** The right soft key drops every page, and takes a second press with no page left. */
     @Test
-    public void resetTwiceShowsTheViewBehind() throws Exception {
+    public void resetAgainWithNoPageLeft() throws Exception {
         BrowserView browser = new BrowserView(Display.width, Display.height, new KeyInput(), new PointerInput(), new AppState());
         browser.background = AppState.currentView;
         browser.loadPage("<body>one</body>", true);
