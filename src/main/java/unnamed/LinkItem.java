@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
  * any other address is followed with a Request that sends no form fields. The parts of a link that
  * layout split share its target and its focus.
  */
-public final class LinkItem extends ab implements LinkTarget, ActionSource {
+public final class LinkItem extends TextBlock implements LinkTarget, ActionSource {
     public Request request;
     private String action;
     private LinkItem head = this;

@@ -121,7 +121,7 @@ public final class Page {
                         labels.setElementAt((String)labels.lastElement() + text, labels.size() - 1);
                     }
                 } else if (text.length() > 0) {
-                    ab block = href == null ? new ab(text, 0, this.browser) : new LinkItem(text, href, this.browser);
+                    TextBlock block = href == null ? new TextBlock(text, 0, this.browser) : new LinkItem(text, href, this.browser);
                     if (bold) {
                         block.highlight();
                     }

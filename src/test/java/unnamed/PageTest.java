@@ -53,7 +53,7 @@ public class PageTest {
             if (widget instanceof LinkItem) {
                 links.addElement(widget);
             }
-            bold |= widget instanceof ab && ((Boolean)Emulator.field(widget, "highlighted")).booleanValue();
+            bold |= widget instanceof TextBlock && ((Boolean)Emulator.field(widget, "highlighted")).booleanValue();
             image |= widget.childCount == 1 && widget.children[0] instanceof Button;
             menu |= widget instanceof MenuItems;
         }
@@ -90,7 +90,7 @@ public class PageTest {
     public void longTextSplitsAtTheLastSeparatorThatFits() throws Exception {
         BrowserView browser = newBrowser();
         Widget body = new Widget(browser);
-        ab text = new ab("aaa bbb, ccc", 0, browser);
+        TextBlock text = new TextBlock("aaa bbb, ccc", 0, browser);
         body.add(text);
         Font font = BrowserView.getFont(0);
         body.layout(0, 0, font.stringWidth("aaa bbb, c") + 4);
@@ -104,7 +104,7 @@ public class PageTest {
     @Test
     public void linesBesideTheChildAreIndented() throws Exception {
         BrowserView browser = newBrowser();
-        ab text = new ab("aaaa bbbb cccc dddd eeee ffff gggg hhhh iiii jjjj", 0, browser);
+        TextBlock text = new TextBlock("aaaa bbbb cccc dddd eeee ffff gggg hhhh iiii jjjj", 0, browser);
         Button image = AppState.createButton(text, 21, 21, 0, 0, 0);
         Font font = BrowserView.getFont(0);
         int width = font.stringWidth("gggg hhhh iiii jjjj") + 4;

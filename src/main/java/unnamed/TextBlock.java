@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 //  highlight y layout multilínea.
 // ───────────────────────────────────────────────────────────
 
-public class ab extends Widget {
+public class TextBlock extends Widget {
 
   // ── Campos ────────────────────────────────────────────────
 
@@ -42,7 +42,7 @@ public class ab extends Widget {
 
   // ── Constructor ───────────────────────────────────────────
 
-  public ab(String text, int fontId, BrowserView browser) {
+  public TextBlock(String text, int fontId, BrowserView browser) {
     super(browser);
     this.text = text;
     this.fontId = fontId;
@@ -137,12 +137,11 @@ public class ab extends Widget {
 
         // Dividir en [parte visible] + [resto]
         if(last_space > 0 && last_space < this.text.length()) {
-          // Only an exact ab splits into another ab. Every other class reaches the else branch and
-          // must be a LinkItem, or the cast there throws.
-          if(getClass() == (cachedClass == null ?
-             (cachedClass = loadClass("unnamed.ab")) : cachedClass))
+          // Only an exact TextBlock splits into another TextBlock. Every other class reaches the else
+          // branch and must be a LinkItem, or the cast there throws.
+          if(getClass() == TextBlock.class)
           {
-            ab ts = new ab(
+            TextBlock ts = new TextBlock(
                 text.substring(last_space), fontId, browser);
             if(highlighted)
               ts.highlight();
@@ -245,20 +244,5 @@ public class ab extends Widget {
 
     // Desactivar el resaltado para no afectar el siguiente widget
     font.setHighlighted(false);
-  }
-
-  // ── Helpers ───────────────────────────────────────────────
-
-  public static Class cachedClass;
-
-  /** Carga una clase por nombre. */
-  public static Class loadClass(String name) {
-    // Callers keep the result in cachedClass, so the lookup runs once. A missing class surfaces as
-    // an Error, not a checked exception.
-    try {
-      return Class.forName(name);
-    } catch (ClassNotFoundException t) {
-      throw new NoClassDefFoundError(t.getMessage());
-    }
   }
 }
