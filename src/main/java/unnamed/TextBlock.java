@@ -125,13 +125,13 @@ public class TextBlock extends Widget {
         while(start_char < text.length() &&
               end_x + font.charWidth(text.charAt(start_char)) <=
               iWidth) {
-          char _char = text.charAt(start_char);
-          end_x += font.charWidth(_char);
+          char c = text.charAt(start_char);
+          end_x += font.charWidth(c);
           start_char++;
           // last_space is the index just past the separator, so the separator stays on this line.
           // A value of 0 means no separator fit, and the text is only wrapped.
-          if(_char == ' ' || _char == '\r' || _char == '\n' ||
-             _char == ':' || _char == '.'  || _char == ',')
+          if(c == ' ' || c == '\r' || c == '\n' ||
+             c == ':' || c == '.'  || c == ',')
             last_space = start_char;
         }
 
@@ -219,10 +219,10 @@ public class TextBlock extends Widget {
     // The line pitch is font height + 2, the same pitch layout used for bounds.height. The block
     // therefore starts at bounds.y + margin + padding, and with padding 2 the first line is drawn
     // at bounds.y + 4.
-    int T = font.getHeight() + 2;
+    int lineHeight = font.getHeight() + 2;
 
     // Alinear el bloque de líneas al borde inferior de los bounds
-    int _x = bounds.y + (bounds.height - (lines.length * T))
+    int lineY = bounds.y + (bounds.height - (lines.length * lineHeight))
          + padding;
 
     // X inicial: a la derecha de la indentación o en el padding
@@ -234,12 +234,12 @@ public class TextBlock extends Widget {
       if(i < indentLines)
         // Esta línea está al lado del hijo
         font.drawString(lines[i], left +
-            indentWidth, _x - 2, 0, g);
+            indentWidth, lineY - 2, 0, g);
       else
         // Esta línea está debajo del hijo
-        font.drawString(lines[i], left, _x - 2, 0, g);
+        font.drawString(lines[i], left, lineY - 2, 0, g);
 
-      _x += T;
+      lineY += lineHeight;
     }
 
     // Desactivar el resaltado para no afectar el siguiente widget
