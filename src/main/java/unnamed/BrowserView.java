@@ -78,20 +78,16 @@ public final class BrowserView extends BaseView {
     }
 
     public final void onPointerPressed(int x, int y) {
-        // The vertical offset is zero here, so pointer coordinates are posted unchanged.
-        y += 0;
         // Event type 1 is press, 2 is release and 3 is drag; handleTouch switches on the same
         // codes.
         this.pointerInput.post(x, y, (byte)1);
     }
 
     public final void onPointerDragged(int x, int y) {
-        y += 0;
         this.pointerInput.post(x, y, (byte)3);
     }
 
     public final void onPointerReleased(int x, int y) {
-        y += 0;
         this.pointerInput.post(x, y, (byte)2);
     }
 
@@ -162,11 +158,7 @@ public final class BrowserView extends BaseView {
             this.state = 0;
             // If the very first load throws and is not retried, currentPage is still null here and
             // this line throws.
-            if (this.currentPage.failed) {
-                return false;
-            } else {
-                return true;
-            }
+            return !this.currentPage.failed;
         }
     }
 
@@ -185,12 +177,11 @@ public final class BrowserView extends BaseView {
 
         try {
             Config.loadFont("/amigaFontV2");
-            Object unusedRef = null;
             BitmapFont font;
-            (font = new BitmapFont(64, 0, 8)).setColor(16777215);
+            (font = new BitmapFont(64, 0, 8)).setColor(0xFFFFFF);
             font.setSpacing(0);
             setFont(font, 0);
-            (font = new BitmapFont(64, 0, 8)).setColor(16777215);
+            (font = new BitmapFont(64, 0, 8)).setColor(0xFFFFFF);
             setFont(font, 1);
             (font = new BitmapFont(64, 1, 8)).setColor(0);
             setFont(font, 2);
@@ -216,7 +207,7 @@ public final class BrowserView extends BaseView {
 
     public static Font getFont(int index) {
         // Indexes past the table give null instead of an exception; negative indexes still throw.
-        return index < fonts.length ? (fonts[index] == null ? null : fonts[index]) : null;
+        return index < fonts.length ? fonts[index] : null;
     }
 
     /**
@@ -256,8 +247,7 @@ public final class BrowserView extends BaseView {
      * entry.
      */
     public static void ensureEntry(String key) {
-        CacheEntry entry;
-        if ((entry = (CacheEntry)Cache.get(key)) == null) {
+        if (Cache.get(key) == null) {
             Cache.put(key, new CacheEntry(key));
             Cache.touch(key);
         }
@@ -310,7 +300,6 @@ public final class BrowserView extends BaseView {
             if (x > textIndent + innerPadding + this.currentPage.offsetX && x < textIndent + innerPadding + this.currentPage.offsetX + this.currentPage.viewWidth && y > leftInset + 2 * innerPadding + this.currentPage.offsetY + softKeyOffset && y < softKeyOffset + leftInset + 2 * innerPadding + this.currentPage.offsetY + this.currentPage.viewHeight) {
                 activeButton = -1;
                 if (this.currentPage.form != null) {
-                    int scrollOffset = 0;
                     if (this.currentPage.form.data != null && y > softKeyOffset + leftInset + 2 * innerPadding + this.currentPage.offsetY + 50 && extraScroll > 0) {
                         y += extraScroll;
                     }
@@ -319,7 +308,7 @@ public final class BrowserView extends BaseView {
                 return this.currentPage.hitTargetAt(x - textIndent - innerPadding - this.currentPage.offsetX, y - softKeyOffset - leftInset - 2 * innerPadding - this.currentPage.offsetY, false);
             } else if (y > leftInset + this.currentPage.offsetY && y < leftInset + 2 * innerPadding + rowHeight + this.currentPage.offsetY) {
                 // toolbar row: split into three buttons
-                activeButton = (x = x - textIndent - innerPadding - this.currentPage.offsetX) / (this.currentPage.viewWidth / 3);
+                activeButton = (x - textIndent - innerPadding - this.currentPage.offsetX) / (this.currentPage.viewWidth / 3);
                 return null;
             } else {
                 activeButton = -1;
@@ -370,16 +359,14 @@ public final class BrowserView extends BaseView {
                     if (this.itemList.active) {
                         this.itemList.handlePointer(this.pointerInput.x - textIndent - innerPadding - this.currentPage.offsetX, this.pointerInput.y - rowHeight - leftInset - 2 * innerPadding - this.currentPage.offsetY);
                     } else {
-                        HitTarget released;
                         // Activates only when press and release fall on the same target, so
                         // sliding off a link cancels it.
-                        if ((released = this.hitTest(this.pointerInput.x, this.pointerInput.y)) == this.currentTarget && this.currentTarget != null) {
+                        if (this.hitTest(this.pointerInput.x, this.pointerInput.y) == this.currentTarget && this.currentTarget != null) {
                             this.currentPage.activate(true);
                         }
                     }
                 } else if (this.lastTarget != null && this.lastTarget instanceof LinkTarget) {
-                    LinkTarget link;
-                    (link = (LinkTarget)this.lastTarget).release();
+                    ((LinkTarget)this.lastTarget).release();
                 }
 
                 this.dragging = false;
@@ -404,13 +391,10 @@ public final class BrowserView extends BaseView {
                 // dragging is cleared by the threshold above, so this branch scrolls only once the
                 // finger has moved far enough.
                 if (!this.dragging) {
-                    int deltaY = -this.pointerInput.dy;
                     if (this.currentPage.form != null) {
-                        this.currentPage.scrollBy(0, deltaY * -1, false);
+                        this.currentPage.scrollBy(0, this.pointerInput.dy, false);
                     } else {
-                        int moveX = -this.pointerInput.dx;
-                        int moveY = -this.pointerInput.dy;
-                        this.currentPage.moveFocus(moveX, moveY, false);
+                        this.currentPage.moveFocus(-this.pointerInput.dx, -this.pointerInput.dy, false);
                     }
 
                     activeButton = -1;
@@ -578,32 +562,28 @@ public final class BrowserView extends BaseView {
     public static void loadBackButton(String spec) {
         int id;
         if ((id = Config.parseInt(spec)) > 0) {
-            Widget listWidget;
-            backButton = AppState.createButton(listWidget = AppState.loadWidget("br", true), id, id, innerPadding, innerPadding, 0);
+            backButton = AppState.createButton(AppState.loadWidget("br", true), id, id, innerPadding, innerPadding, 0);
         }
     }
 
     public static void loadForwardButton(String spec) {
         int id;
         if ((id = Config.parseInt(spec)) > 0) {
-            Widget listWidget;
-            forwardButton = AppState.createButton(listWidget = AppState.loadWidget("br", true), id, id, innerPadding, innerPadding, 0);
+            forwardButton = AppState.createButton(AppState.loadWidget("br", true), id, id, innerPadding, innerPadding, 0);
         }
     }
 
     public static void loadStopButton(String spec) {
         int id;
         if ((id = Config.parseInt(spec)) > 0) {
-            Widget listWidget;
-            AppState.createButton(listWidget = AppState.loadWidget("br", true), id, id, innerPadding, innerPadding, 0);
+            AppState.createButton(AppState.loadWidget("br", true), id, id, innerPadding, innerPadding, 0);
         }
     }
 
     public static void loadCursorHint(String spec) {
         int id;
         if ((id = Config.parseInt(spec)) > 0) {
-            Widget listWidget;
-            cursorHint = AppState.createButton(listWidget = AppState.loadWidget("br", true), id, id, innerPadding, innerPadding, 0);
+            cursorHint = AppState.createButton(AppState.loadWidget("br", true), id, id, innerPadding, innerPadding, 0);
         }
     }
 
@@ -670,13 +650,13 @@ public final class BrowserView extends BaseView {
         if (this.currentPage.form == null && !Display.hasSoftKeys) {
             // The hint is drawn at the difference between the page's end and start points, in
             // content coordinates.
-            hintX = ((Bounds)this.currentPage.endPoint).x - ((Bounds)this.currentPage.startPoint).x;
-            hintY = ((Bounds)this.currentPage.endPoint).y - ((Bounds)this.currentPage.startPoint).y;
+            hintX = this.currentPage.endPoint.x - this.currentPage.startPoint.x;
+            hintY = this.currentPage.endPoint.y - this.currentPage.startPoint.y;
             if (cursorHint == null) {
                 // The clip is grown by 10 pixels so the arrow's lower edge is not cut off, then
                 // shrunk back afterwards.
                 graphics.setClip(graphics.getClipX(), graphics.getClipY(), graphics.getClipWidth(), graphics.getClipHeight() + 10);
-                graphics.setColor(15606306);
+                graphics.setColor(0xEE2222);
                 graphics.drawLine(hintX, hintY, hintX + 5, hintY + 10);
                 graphics.drawLine(hintX + 5, hintY + 10, hintX + 5, hintY + 5);
                 graphics.drawLine(hintX + 5, hintY + 5, hintX + 10, hintY + 5);
@@ -732,7 +712,7 @@ public final class BrowserView extends BaseView {
             } else {
                 // Text label used when no back button image was loaded; shown only when there is
                 // history.
-                graphics.drawString(Config.backLabel, textIndent + innerPadding + this.currentPage.offsetX, y + (rowHeight - fontHeight) / 2, 20);
+                graphics.drawString(Config.backLabel, textIndent + innerPadding + this.currentPage.offsetX, y + (rowHeight - fontHeight) / 2, Graphics.TOP | Graphics.LEFT);
             }
         } else if (backButton != null) {
             backButton.visible = false;
@@ -741,7 +721,7 @@ public final class BrowserView extends BaseView {
         if (forwardButton != null) {
             forwardButton.visible = true;
         } else {
-            graphics.drawString(Config.forwardLabel, textIndent + innerPadding + this.currentPage.offsetX + this.currentPage.viewWidth, y + (rowHeight - fontHeight) / 2, 24);
+            graphics.drawString(Config.forwardLabel, textIndent + innerPadding + this.currentPage.offsetX + this.currentPage.viewWidth, y + (rowHeight - fontHeight) / 2, Graphics.TOP | Graphics.RIGHT);
         }
 
         Widget toolbar;
