@@ -43,7 +43,7 @@ public final class BrowserView extends BaseView {
     private boolean dragging;
     public int flags = 0;
     public static int textIndent = 7;
-    public static int leftInset = 7;
+    public static int topInset = 7;
     public static int innerPadding = 5;
     public static int rowHeight = 24;
     public static int contentWidth;
@@ -239,7 +239,7 @@ public final class BrowserView extends BaseView {
             rowHeight = 36;
         }
 
-        return this.screenHeight - 2 * leftInset - 3 * innerPadding - rowHeight;
+        return this.screenHeight - 2 * topInset - 3 * innerPadding - rowHeight;
     }
 
     /**
@@ -297,16 +297,16 @@ public final class BrowserView extends BaseView {
         if (this.currentPage != null) {
             // The point must lie strictly inside the content rectangle; the same edges are used
             // when painting the content.
-            if (x > textIndent + innerPadding + this.currentPage.offsetX && x < textIndent + innerPadding + this.currentPage.offsetX + this.currentPage.viewWidth && y > leftInset + 2 * innerPadding + this.currentPage.offsetY + softKeyOffset && y < softKeyOffset + leftInset + 2 * innerPadding + this.currentPage.offsetY + this.currentPage.viewHeight) {
+            if (x > textIndent + innerPadding + this.currentPage.offsetX && x < textIndent + innerPadding + this.currentPage.offsetX + this.currentPage.viewWidth && y > topInset + 2 * innerPadding + this.currentPage.offsetY + softKeyOffset && y < softKeyOffset + topInset + 2 * innerPadding + this.currentPage.offsetY + this.currentPage.viewHeight) {
                 activeButton = -1;
                 if (this.currentPage.form != null) {
-                    if (this.currentPage.form.data != null && y > softKeyOffset + leftInset + 2 * innerPadding + this.currentPage.offsetY + 50 && extraScroll > 0) {
+                    if (this.currentPage.form.data != null && y > softKeyOffset + topInset + 2 * innerPadding + this.currentPage.offsetY + 50 && extraScroll > 0) {
                         y += extraScroll;
                     }
                 }
                 // Coordinates are made relative to the page content before the lookup.
-                return this.currentPage.hitTargetAt(x - textIndent - innerPadding - this.currentPage.offsetX, y - softKeyOffset - leftInset - 2 * innerPadding - this.currentPage.offsetY, false);
-            } else if (y > leftInset + this.currentPage.offsetY && y < leftInset + 2 * innerPadding + rowHeight + this.currentPage.offsetY) {
+                return this.currentPage.hitTargetAt(x - textIndent - innerPadding - this.currentPage.offsetX, y - softKeyOffset - topInset - 2 * innerPadding - this.currentPage.offsetY, false);
+            } else if (y > topInset + this.currentPage.offsetY && y < topInset + 2 * innerPadding + rowHeight + this.currentPage.offsetY) {
                 // toolbar row: split into three buttons
                 activeButton = (x - textIndent - innerPadding - this.currentPage.offsetX) / (this.currentPage.viewWidth / 3);
                 return null;
@@ -357,7 +357,7 @@ public final class BrowserView extends BaseView {
 
                 if (this.dragging) {
                     if (this.itemList.active) {
-                        this.itemList.handlePointer(this.pointerInput.x - textIndent - innerPadding - this.currentPage.offsetX, this.pointerInput.y - rowHeight - leftInset - 2 * innerPadding - this.currentPage.offsetY);
+                        this.itemList.handlePointer(this.pointerInput.x - textIndent - innerPadding - this.currentPage.offsetX, this.pointerInput.y - rowHeight - topInset - 2 * innerPadding - this.currentPage.offsetY);
                     } else {
                         // Activates only when press and release fall on the same target, so
                         // sliding off a link cancels it.
@@ -627,7 +627,7 @@ public final class BrowserView extends BaseView {
                 this.drawPageContent(graphics, contentTop);
                 // Restores the clip that drawPageContent narrowed to the content area.
                 graphics.setClip(clipX, clipY, clipWidth, clipHeight);
-                int toolbarY = leftInset + innerPadding + this.currentPage.offsetY;
+                int toolbarY = topInset + innerPadding + this.currentPage.offsetY;
                 if (!Display.hasSoftKeys) {
                     // Without soft keys the toolbar sits below the content, not above it.
                     toolbarY += this.currentPage.viewHeight + innerPadding;
@@ -671,33 +671,33 @@ public final class BrowserView extends BaseView {
     }
 
     private void drawBackground(Graphics graphics) {
-        graphics.setClip(textIndent + this.currentPage.offsetX, leftInset + this.currentPage.offsetY, this.currentPage.viewWidth + 2 * innerPadding, this.currentPage.viewHeight + 4 * innerPadding + rowHeight);
+        graphics.setClip(textIndent + this.currentPage.offsetX, topInset + this.currentPage.offsetY, this.currentPage.viewWidth + 2 * innerPadding, this.currentPage.viewHeight + 4 * innerPadding + rowHeight);
 
         int tileX;
         // The tiled area covers the content plus padding and the toolbar row, matching the clip
         // set just above.
         for(tileX = 0; tileX < this.currentPage.viewWidth + 2 * innerPadding; tileX += tileImage.getWidth()) {
             for(int tileY = 0; tileY < this.currentPage.viewHeight + 4 * innerPadding + rowHeight; tileY += tileImage.getHeight()) {
-                graphics.drawImage(tileImage, textIndent + tileX + this.currentPage.offsetX, leftInset + tileY + this.currentPage.offsetY, 0);
+                graphics.drawImage(tileImage, textIndent + tileX + this.currentPage.offsetX, topInset + tileY + this.currentPage.offsetY, 0);
             }
         }
 
     }
 
     private void drawPageContent(Graphics graphics, int top) {
-        graphics.setClip(textIndent + innerPadding + this.currentPage.offsetX, top + leftInset + this.currentPage.offsetY, this.currentPage.viewWidth, this.currentPage.viewHeight);
+        graphics.setClip(textIndent + innerPadding + this.currentPage.offsetX, top + topInset + this.currentPage.offsetY, this.currentPage.viewWidth, this.currentPage.viewHeight);
         // The translate is undone below so later drawing uses screen coordinates again.
-        graphics.translate(textIndent + innerPadding + this.currentPage.offsetX, top + leftInset + this.currentPage.offsetY);
+        graphics.translate(textIndent + innerPadding + this.currentPage.offsetX, top + topInset + this.currentPage.offsetY);
         this.currentPage.paintContent(graphics);
         this.drawCursorHint(graphics);
-        graphics.translate(-textIndent - innerPadding - this.currentPage.offsetX, -top - leftInset - this.currentPage.offsetY);
+        graphics.translate(-textIndent - innerPadding - this.currentPage.offsetX, -top - topInset - this.currentPage.offsetY);
     }
 
     private void drawScrollList(Graphics graphics, int top) {
         if (this.itemList.active) {
-            graphics.translate(textIndent + innerPadding + this.currentPage.offsetX, top + leftInset + this.currentPage.offsetY);
+            graphics.translate(textIndent + innerPadding + this.currentPage.offsetX, top + topInset + this.currentPage.offsetY);
             this.itemList.paint(graphics);
-            graphics.translate(-textIndent - innerPadding - this.currentPage.offsetX, -top - leftInset - this.currentPage.offsetY);
+            graphics.translate(-textIndent - innerPadding - this.currentPage.offsetX, -top - topInset - this.currentPage.offsetY);
         }
 
     }
@@ -748,7 +748,7 @@ public final class BrowserView extends BaseView {
         if (page.hasScrollUp()) {
             for(int row = 0; row <= arrowSize; ++row) {
                 int lineX = textIndent + this.currentPage.offsetX + (page.viewWidth + 2 * innerPadding) / 2 - arrowSize;
-                lineY = leftInset + this.currentPage.offsetY + page.viewHeight + 4 * innerPadding + 4;
+                lineY = topInset + this.currentPage.offsetY + page.viewHeight + 4 * innerPadding + 4;
                 if (Display.hasSoftKeys) {
                     lineY += rowHeight - 2 * innerPadding;
                 }
@@ -760,7 +760,7 @@ public final class BrowserView extends BaseView {
         if (page.hasScrollDown()) {
             for(int row = 0; row <= arrowSize; ++row) {
                 int lineX = textIndent + this.currentPage.offsetX + (page.viewWidth + 2 * innerPadding) / 2;
-                lineY = leftInset + this.currentPage.offsetY + 2 + arrowSize;
+                lineY = topInset + this.currentPage.offsetY + 2 + arrowSize;
                 graphics.drawLine(lineX - row, lineY - row, lineX - row - arrowSize * 2 + row * 2, lineY - row);
             }
         }

@@ -53,7 +53,7 @@ public class BrowseTest {
             Emulator.tap(browser, items);
             Emulator.waitFor(() -> list.active);
             int x = items.bounds.x + BrowserView.textIndent + BrowserView.innerPadding + 10;
-            int y = items.bounds.y + items.bounds.height + BrowserView.rowHeight + BrowserView.leftInset + 2 * BrowserView.innerPadding;
+            int y = items.bounds.y + items.bounds.height + BrowserView.rowHeight + BrowserView.topInset + 2 * BrowserView.innerPadding;
             Emulator.tap(browser, x, y + row * (menu + 1) + row / 2);
             Emulator.waitFor(() -> !list.active);
             assertEquals(menu + 1, items.selectedIndex);

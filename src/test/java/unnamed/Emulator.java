@@ -73,7 +73,7 @@ final class Emulator {
     static void tap(BrowserView browser, Widget widget) throws Exception {
         Page page = page(browser);
         tap(browser, widget.bounds.x + BrowserView.textIndent + BrowserView.innerPadding + page.offsetX + widget.bounds.width / 2,
-            widget.bounds.y + BrowserView.rowHeight + BrowserView.leftInset + 2 * BrowserView.innerPadding + page.offsetY + widget.bounds.height - 3);
+            widget.bounds.y + BrowserView.rowHeight + BrowserView.topInset + 2 * BrowserView.innerPadding + page.offsetY + widget.bounds.height - 3);
     }
 
     static BrowserView browser() {
