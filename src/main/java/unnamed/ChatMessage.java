@@ -21,9 +21,9 @@ public final class ChatMessage {
     public int screenBottom;
     public Vector segments = new Vector(1);
 
-    public ChatMessage(String header2, String author, String body, byte kind) {
+    public ChatMessage(String title, String author, String body, byte kind) {
         this.kind = kind;
-        if (header2 != null) this.title = header2;
+        if (title != null) this.title = title;
         if (author != null) this.author = author;
         this.body = body;
         // Both kinds run the same checks, and other kinds are never flagged. author and body must
@@ -76,7 +76,7 @@ public final class ChatMessage {
 
         // Add the Author as a special segment
         if (kind == 2) {
-            String authorName = new StringBuffer().append(new String(author)).append(": ").toString();
+            String authorName = author + ": ";
             topicWidth += Fonts.boldFont.stringWidth(authorName);
             TextSegment tauthor = new TextSegment(authorName, Fonts.boldFont, TextSegment.AUTHOR_STYLE);
             segments.addElement(tauthor);
@@ -180,8 +180,7 @@ public final class ChatMessage {
         if (cachedHeight == 0) {
             cachedHeight = lineHeight;
             for (int i = 0; i < segments.size(); ++i) {
-                TextSegment seg;
-                if ((seg = (TextSegment) segments.elementAt(i)).lineBreak) {
+                if (((TextSegment) segments.elementAt(i)).lineBreak) {
                     cachedHeight += lineHeight;
                 }
             }
@@ -192,11 +191,11 @@ public final class ChatMessage {
     /**
      * Paints the message onto the Graphics context.
      */
-    public final int paint(Graphics g, int newMessage2, int firstY, boolean pattern) {
+    public final int paint(Graphics g, int bottomY, int firstY, boolean pattern) {
 
         // Calculate its vertical boundaries
-        screenTop = newMessage2 - cachedHeight + g.getTranslateY();
-        // newMessage2 is the bottom y of the message. The stored bounds add translateY, so
+        screenTop = bottomY - cachedHeight + g.getTranslateY();
+        // bottomY is the bottom y of the message. The stored bounds add translateY, so
         // containsY compares screen coordinates.
         screenBottom = screenTop + cachedHeight;
 
@@ -204,22 +203,22 @@ public final class ChatMessage {
         int clipY = g.getClipY();
         int clipWidth = g.getClipWidth();
         int clipHeight = g.getClipHeight();
-        int i_width = Fonts.areaWidth + Fonts.areaExtra;
+        int areaWidth = Fonts.areaWidth + Fonts.areaExtra;
         // draw just the non-clipped part of the message when is near a border
-        if (newMessage2 > firstY) {
+        if (bottomY > firstY) {
             // Cuts off the part below firstY. For example, with a height of 40, a bottom of 110
             // and firstY 100, the clip height is 30.
-            g.setClip(Fonts.areaX, newMessage2 - cachedHeight, i_width, cachedHeight - (newMessage2 - firstY));
+            g.setClip(Fonts.areaX, bottomY - cachedHeight, areaWidth, cachedHeight - (bottomY - firstY));
         } else {
-            g.setClip(Fonts.areaX, newMessage2 - cachedHeight, i_width, cachedHeight);
+            g.setClip(Fonts.areaX, bottomY - cachedHeight, areaWidth, cachedHeight);
         }
         // draw background
         if (pattern && cachedHeight > 0) {
-            if (Fonts.patternEnabled || Fonts.patternIndex >= 0 || Fonts.patternIndex >= 0) {
+            if (Fonts.patternEnabled || Fonts.patternIndex >= 0) {
                 // patternImage must be non-null whenever these flags are set.
-                for (int i = Fonts.areaX; i < Fonts.areaX + i_width; i += Fonts.patternImage.getWidth()) {
+                for (int i = Fonts.areaX; i < Fonts.areaX + areaWidth; i += Fonts.patternImage.getWidth()) {
                     for (int j = 0; j < cachedHeight; j += Fonts.patternImage.getHeight()) {
-                        g.drawImage(Fonts.patternImage, i, newMessage2 - cachedHeight + j, Graphics.LEFT | Graphics.TOP);
+                        g.drawImage(Fonts.patternImage, i, bottomY - cachedHeight + j, Graphics.LEFT | Graphics.TOP);
                     }
                 }
                 g.setColor(0xFFAE00);
@@ -237,17 +236,17 @@ public final class ChatMessage {
             if (mentionsMe) {
                 clr = Fonts.mentionColor;
             }
-            int yl = newMessage2 - cachedHeight;
-            int tmpWidth = Fonts.textX;
+            int yl = bottomY - cachedHeight;
+            int lineStartX = Fonts.textX;
             // Wrapped lines return to this same x, so type-2 lines start at the area edge.
-            if (kind == 2) tmpWidth = Fonts.areaX;
-            int xl = tmpWidth;
+            if (kind == 2) lineStartX = Fonts.areaX;
+            int xl = lineStartX;
             // Draw each segment
             for (int i = 0; i < segments.size(); ++i) {
                 TextSegment seg = (TextSegment) segments.elementAt(i);
                 xl += seg.paint(g, xl, yl, lineHeight, clr);
                 if (seg.lineBreak) {
-                    xl = tmpWidth;
+                    xl = lineStartX;
                     yl += lineHeight;
                 }
             }
@@ -266,11 +265,7 @@ public final class ChatMessage {
 
         // Both ends are inclusive, and x is ignored. A y on a shared border therefore matches two
         // adjacent messages.
-        if ((y >= screenTop) && (y <= screenBottom)) {
-            return true;
-        } else {
-            return false;
-        }
+        return y >= screenTop && y <= screenBottom;
     }
 
 }
