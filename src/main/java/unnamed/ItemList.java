@@ -106,9 +106,8 @@ public final class ItemList {
             // The clip height allows one row more than the rows that are drawn.
             graphics.setClip(x, y, width, itemHeight * (lastVisible - this.firstVisible + 1));
             String[] labels = this.items.options;
-            Font font;
-            (font = BrowserView.getFont(2)).setColor(0);
-            font.getLineHeight();
+            Font font = BrowserView.getFont(2);
+            font.setColor(0);
 
             for(int index = this.firstVisible; index < lastVisible; ++index) {
                 Renderer.drawSelection(graphics, x + 3, y, width - 6, itemHeight, index == this.selectedIndex);

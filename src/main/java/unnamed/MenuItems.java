@@ -10,17 +10,17 @@ public final class MenuItems
   extends Widget
   implements LinkTarget, FormField
 {
-  private String label;
+  private String name;
   public final String[] options;
   private final String[] values;
   public int selectedIndex;
   private boolean focused;
 
-  public MenuItems(String label, String[] options, String[] values, BrowserView browser)
+  public MenuItems(String name, String[] options, String[] values, BrowserView browser)
 
   {
     super(browser);
-    this.label = label;
+    this.name = name;
     this.options = options;
     this.values = values;
   }
@@ -29,14 +29,12 @@ public final class MenuItems
    * Layouts the drop-down button with the widget's preferred width
    * and the height of one text line plus 8 pixels.
    */
-  public final void layout(int i, int j, int g)
+  public final void layout(int x, int y, int width)
   {
     // The width comes from preferredWidth, and the offered width parameter is ignored.
-    int k = this.preferredWidth;
-    bounds.setPosition(i, j);
+    bounds.setPosition(x, y);
     // The height is one font-2 line plus 8 px of box padding.
-    int h = BrowserView.getFont(2).getHeight() + 8;
-    bounds.setSize(k, h);
+    bounds.setSize(this.preferredWidth, BrowserView.getFont(2).getHeight() + 8);
   }
 
   public final int getHeight()
@@ -86,7 +84,7 @@ public final class MenuItems
 
   public final String name()
   {
-    return label;
+    return name;
   }
 
   public final String value()
