@@ -159,36 +159,36 @@ public class Bounds
   /**
    * Shift this area towards the given area on each axis
    * @param obstacle
-   * @param invokePush2
+   * @param cover
    */
-  public final void pushOutOf(Bounds obstacle, boolean invokePush2)
+  public final void pushOutOf(Bounds obstacle, boolean cover)
   {
     int d_x, m_x;
-    // With invokePush2 false, this box is moved to lie within obstacle. For example, x=20 and
+    // With cover false, this box is moved to lie within obstacle. For example, x=20 and
     // width=10 inside an obstacle at 0 with width 25 moves to x=14, one pixel short of the far
     // edge. With true, the box is moved to cover obstacle's near and far edges instead.
-    if ((d_x = invokePush2 ? x - obstacle.x : obstacle.x - x) <= 0)
+    if ((d_x = cover ? x - obstacle.x : obstacle.x - x) <= 0)
     {
-      if ((m_x = invokePush2 ? (x + width - 1) - (obstacle.x + obstacle.width) : (obstacle.x + obstacle.width - 1) - (x + width)) < 0)
+      if ((m_x = cover ? (x + width - 1) - (obstacle.x + obstacle.width) : (obstacle.x + obstacle.width - 1) - (x + width)) < 0)
       {
-        x += invokePush2 ? -m_x : m_x;
+        x += cover ? -m_x : m_x;
       }
     }
     else
     {
-      x += invokePush2 ? -d_x : d_x;
+      x += cover ? -d_x : d_x;
     }
     int d_y, m_y;
-    if ((d_y = invokePush2 ? y - obstacle.y : obstacle.y - y) <= 0)
+    if ((d_y = cover ? y - obstacle.y : obstacle.y - y) <= 0)
     {
-      if ((m_y = invokePush2 ? (y + height - 1) - (obstacle.y + obstacle.height) : (obstacle.y + obstacle.height - 1) - (y + height)) < 0)
+      if ((m_y = cover ? (y + height - 1) - (obstacle.y + obstacle.height) : (obstacle.y + obstacle.height - 1) - (y + height)) < 0)
       {
-        y += invokePush2 ? -m_y : m_y;
+        y += cover ? -m_y : m_y;
       }
     }
     else
     {
-      y += invokePush2 ? -d_y : d_y;
+      y += cover ? -d_y : d_y;
     }
   }
 
