@@ -48,9 +48,9 @@ public class CMidlet extends MIDlet
 				if(Config.verbose)
 					System.out.println("END INIT in MIDLET");
 			}
-			catch (Exception _ex)
+			catch (Exception e)
 			{
-				_ex.printStackTrace();
+				e.printStackTrace();
 			}
 			return;
 		}

@@ -57,7 +57,7 @@ public final class Timer
     {
       Thread.sleep(millis);
     }
-    catch (InterruptedException _ex)
+    catch (InterruptedException e)
     {
     }
   }
@@ -115,7 +115,7 @@ public final class Timer
           framesThisSecond++;
           try
           {
-            releaseResources();
+            updateFrame();
             sleepMs(10);
             waitForRepaint();
           }
@@ -133,15 +133,15 @@ public final class Timer
           }
         }
       }
-      catch (Exception _ex)
+      catch (Exception e)
       {
-        _ex.printStackTrace();
+        e.printStackTrace();
       }
       yield();
     }
   }
 
-  private static void releaseResources()
+  private static void updateFrame()
   {
     // Only painter is checked. initGame creates screenManager right after it.
     if (painter != null)
@@ -159,10 +159,10 @@ public final class Timer
     CMidlet.Instance.destroyApp(false);
   }
 
-  public static void changeScreen(String homeName)
+  public static void changeScreen(String screenName)
   {
     AppState.enter(AppState.SCREEN_CHANGE);
-    Config.showScreen(homeName);
+    Config.showScreen(screenName);
   }
 
   private static void checkMemory()
