@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.util.Vector;
-
 /**
  * Polls a packet source and hands each command in a packet to AppState.
  */
@@ -9,7 +7,6 @@ public final class UdpReceiverThread extends Thread {
     public PacketSource source;
 
     public UdpReceiverThread(PacketSource source) {
-        new Vector();
         this.source = source;
     }
 
