@@ -70,7 +70,7 @@ public class BrowseTest {
     /** In the keypad layout the keys move the cursor, the link under it takes the focus, fire follows it. */
     @Test
     public void keypadCursorFollowsTheLinkUnderIt() throws Exception {
-        BrowserView browser = new BrowserView(Display.width, Display.height, new KeyInput(), new PointerInput(), new AppState());
+        BrowserView browser = Emulator.newBrowser();
         browser.loadPage("<body>text<br><a href=\"next.html\">next</a></body>", true);
         Page page = Emulator.page(browser);
         LinkItem link = (LinkItem)find(page, LinkItem.class, 0);
@@ -94,7 +94,7 @@ public class BrowseTest {
     /** Seven pages are kept; past that the oldest goes, so back walks the newest in order. */
     @Test
     public void historyKeepsTheNewestPages() throws Exception {
-        BrowserView browser = new BrowserView(Display.width, Display.height, new KeyInput(), new PointerInput(), new AppState());
+        BrowserView browser = Emulator.newBrowser();
         for (int page = 1; page <= 9; ++page) {
             browser.loadPage("<body>Page " + page + "</body>", true);
         }
@@ -117,7 +117,7 @@ public class BrowseTest {
     /** A link sends no fields (GET); a submit sends every field and its name; overrides rename. */
     @Test
     public void formBodyFollowsTheRequest() throws Exception {
-        BrowserView browser = new BrowserView(Display.width, Display.height, new KeyInput(), new PointerInput(), new AppState());
+        BrowserView browser = Emulator.newBrowser();
         browser.loadPage("<body><form action=\"/echo\"><select name=\"a\"><option value=\"1\">One</select>"
             + "<a href=\"x.html\">x</a><select name=\"b b\"><option>T&U</select></form></body>", true);
         assertNull(body(browser, ((LinkItem)find(Emulator.page(browser), LinkItem.class, 0)).request));
@@ -125,7 +125,7 @@ public class BrowseTest {
         Hashtable overrides = new Hashtable();
         overrides.put("b b", "c");
         assertEquals("application/x-www-form-urlencoded c=T%26U&go=", body(browser, new Request("/echo", "go", overrides)));
-        BrowserView empty = new BrowserView(Display.width, Display.height, new KeyInput(), new PointerInput(), new AppState());
+        BrowserView empty = Emulator.newBrowser();
         empty.loadPage("<body></body>", true);
         assertEquals("application/x-www-form-urlencoded go=", body(empty, new Request("/echo", "go", null)));
     }
@@ -133,7 +133,7 @@ public class BrowseTest {
     /** The pop-up opens on the current choice and moves its window of rows to keep the choice shown. */
     @Test
     public void popUpWindowFollowsTheSelection() throws Exception {
-        BrowserView browser = new BrowserView(Display.width, Display.height, new KeyInput(), new PointerInput(), new AppState());
+        BrowserView browser = Emulator.newBrowser();
         MenuItems items = new MenuItems("n", new String[] {"a", "b", "c", "d", "e"}, new String[5], browser);
         items.selectedIndex = 4;
         ItemList list = new ItemList(browser);

@@ -76,6 +76,11 @@ final class Emulator {
             widget.bounds.y + BrowserView.rowHeight + BrowserView.topInset + 2 * BrowserView.innerPadding + page.offsetY + widget.bounds.height - 3);
     }
 
+    /** A browser of its own, outside the running MIDlet's screens. */
+    static BrowserView newBrowser() {
+        return new BrowserView(Display.width, Display.height, new KeyInput(), new PointerInput(), new AppState());
+    }
+
     static BrowserView browser() {
         return (BrowserView)AppState.find("browser");
     }

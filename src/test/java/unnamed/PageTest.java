@@ -23,10 +23,6 @@ public class PageTest {
         Emulator.start();
     }
 
-    private static BrowserView newBrowser() {
-        return new BrowserView(Display.width, Display.height, new KeyInput(), new PointerInput(), new AppState());
-    }
-
     private static Vector elements(Page page) {
         Vector elements = new Vector();
         for (Enumeration e = page.elements(); e.hasMoreElements();) {
@@ -38,7 +34,7 @@ public class PageTest {
     /** The markup becomes widgets that all lie inside the window. */
     @Test
     public void pageIsLaidOutInsideTheWindow() throws Exception {
-        BrowserView browser = newBrowser();
+        BrowserView browser = Emulator.newBrowser();
         assertTrue(browser.loadPage(LAYOUT, true));
         Page page = Emulator.page(browser);
         assertEquals(0x406020, page.color);
@@ -68,7 +64,7 @@ public class PageTest {
     /** A source without a body fails, and is shown wrapped in one; back skips the failed try. */
     @Test
     public void sourceWithoutBodyIsWrapped() throws Exception {
-        BrowserView browser = newBrowser();
+        BrowserView browser = Emulator.newBrowser();
         browser.loadPage("<body>first</body>", true);
         Page first = Emulator.page(browser);
         assertTrue(browser.loadPage("no body <b>here</b>", true));
@@ -88,7 +84,7 @@ public class PageTest {
     /** A text too wide for the row is cut after the last separator that fits; the tail follows it. */
     @Test
     public void longTextSplitsAtTheLastSeparatorThatFits() throws Exception {
-        BrowserView browser = newBrowser();
+        BrowserView browser = Emulator.newBrowser();
         Widget body = new Widget(browser);
         TextBlock text = new TextBlock("aaa bbb, ccc", 0, browser);
         body.add(text);
@@ -103,7 +99,7 @@ public class PageTest {
     /** Lines beside a child are indented past it and wrapped narrower; the rest use the full width. */
     @Test
     public void linesBesideTheChildAreIndented() throws Exception {
-        BrowserView browser = newBrowser();
+        BrowserView browser = Emulator.newBrowser();
         TextBlock text = new TextBlock("aaaa bbbb cccc dddd eeee ffff gggg hhhh iiii jjjj", 0, browser);
         Button image = AppState.createButton(text, 21, 21, 0, 0, 0);
         Font font = BrowserView.getFont(0);

@@ -44,7 +44,7 @@ public class ScreensTest {
     /** While a player is open it takes every key: 256 closes it, another key pauses or resumes. */
     @Test
     public void playerTakesKeysUntilTheRightSoftKey() throws Exception {
-        BrowserView browser = new BrowserView(Display.width, Display.height, new KeyInput(), new PointerInput(), new AppState());
+        BrowserView browser = Emulator.newBrowser();
         browser.loadPage("<body>one</body>", true);
         browser.loadPage("<body>two</body>", true);
         Page two = Emulator.page(browser);
@@ -68,7 +68,7 @@ public class ScreensTest {
     /** The right soft key drops every page, and takes a second press with no page left. */
     @Test
     public void resetAgainWithNoPageLeft() throws Exception {
-        BrowserView browser = new BrowserView(Display.width, Display.height, new KeyInput(), new PointerInput(), new AppState());
+        BrowserView browser = Emulator.newBrowser();
         browser.background = AppState.currentView;
         browser.loadPage("<body>one</body>", true);
         for (int press = 0; press < 2; ++press) {
